@@ -253,7 +253,7 @@ public class AppActivity extends Cocos2dxActivity implements GameHelper.GameHelp
 		Intent i = new Intent(Intent.ACTION_VIEW);
 		i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		i.setData(Uri.parse(url));
-		((Cocos2dxActivity)getContext()).startActivity(i);
+		getContext().startActivity(i);
 	}
 	
 	public static void submitScore(final int score) {
