@@ -6,6 +6,8 @@ import android.util.Log;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 
+import dalsanex.me.maze.GameService;
+
 /**
  * Static facade for analytics. Every log method does nothing until an instance has been built,
  * because mFirebaseAnalytics stays null until then.
@@ -86,17 +88,17 @@ public class LogFirebase {
                 String Achivement = "none";
                 // Tiers are checked from the highest down and the first match wins. For example,
                 // 85 gives "expert", and 4 or a negative score stays "none".
-                if (score >= 120)
+                if (score >= GameService.AccomplishmentsAchievement.ThresholdMasterScore)
                     Achivement = "master";
-                else if (score >= 80)
+                else if (score >= GameService.AccomplishmentsAchievement.ThresholdExpertScore)
                     Achivement = "expert";
-                else if (score >= 40)
+                else if (score >= GameService.AccomplishmentsAchievement.ThresholdProfessionalScore)
                     Achivement = "professional";
-                else if (score >= 20)
+                else if (score >= GameService.AccomplishmentsAchievement.ThresholdAmatureScore)
                     Achivement = "amature";
-                else if (score >= 10)
+                else if (score >= GameService.AccomplishmentsAchievement.ThresholdNewbieScore)
                     Achivement = "newbie";
-                else if (score >= 5)
+                else if (score >= GameService.AccomplishmentsAchievement.ThresholdBeginnerScore)
                     Achivement = "beginer";
                 mFirebaseAnalytics.setUserProperty("Achivement", Achivement);
                 Log.i(TAG, "logUserPropertiesAchivement Success");
