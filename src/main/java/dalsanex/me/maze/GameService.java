@@ -43,7 +43,7 @@ public class GameService {
     		getGameHelper();
     		mHelper.setup(listener);
     	} catch (Exception e) {
-    		Log.i("GameService", "Can't init GameService");
+    		Log.i(TAG, "Can't init GameService");
     	}
     	
     }
