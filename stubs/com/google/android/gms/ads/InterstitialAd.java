@@ -33,7 +33,6 @@ public final class InterstitialAd {
     public void loadAd(AdRequest request) {
         mLoaded = true;
         Log.i("Ads", "interstitial loaded for " + mAdUnitId);
-        mAdListener.onAdLoaded();
     }
 
     public boolean isLoaded() {
